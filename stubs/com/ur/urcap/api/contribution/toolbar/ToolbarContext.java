@@ -1,0 +1,5 @@
+// Stand-in for PolyScope's URCap API: only the members that the Rollon URCap calls.
+package com.ur.urcap.api.contribution.toolbar;
+
+public interface ToolbarContext {
+}

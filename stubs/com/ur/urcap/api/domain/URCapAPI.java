@@ -1,0 +1,10 @@
+// Stand-in for PolyScope's URCap API: only the members that the Rollon URCap calls.
+package com.ur.urcap.api.domain;
+
+import com.ur.urcap.api.contribution.InstallationNodeContribution;
+
+public interface URCapAPI {
+	InstallationAPIProvider getInstallationAPIProvider();
+
+	InstallationNodeContribution getInstallationNode(Class<? extends InstallationNodeContribution> type);
+}

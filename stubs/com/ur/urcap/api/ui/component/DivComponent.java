@@ -1,0 +1,10 @@
+// Stand-in for PolyScope's URCap API: only the members that the Rollon URCap calls.
+package com.ur.urcap.api.ui.component;
+
+public interface DivComponent {
+	void setVisible(boolean visible);
+
+	boolean isVisible();
+
+	boolean isEnabled();
+}
