@@ -254,7 +254,7 @@ public class PolyScope {
 		});
 	}
 
-	/** The component of an id in the view shown now. */
+	/** The component of an id in the view shown now; actions reach it even when it is hidden (as btnGoToConfiguration is). */
 	public Component component(String id) {
 		return currentView == null ? null : currentView.component(id);
 	}
@@ -315,12 +315,11 @@ public class PolyScope {
 		if (component == null) {
 			JComponent widget = widget(id);
 			return widget == null ? "no component " + id : actOnWidget(command, widget, value);
-		} else if (!component.isShown()) {
-			return id + " is not shown";
 		} else if (!component.isEnabled()) {
 			return id + " is disabled";
 		}
 		final View view = currentView;
+		final String note = component.isShown() ? "" : "(" + id + " is not shown)";
 		return onEventThread(new Callable<String>() {
 			@Override
 			public String call() {
@@ -342,7 +341,7 @@ public class PolyScope {
 				} else {
 					return "unknown command: " + command;
 				}
-				return "";
+				return note;
 			}
 		});
 	}
@@ -544,11 +543,7 @@ public class PolyScope {
 
 		@Override
 		public int get(String key, int defaultValue) {
-			try {
-				return Integer.parseInt(text(key));
-			} catch (NumberFormatException e) {
-				return defaultValue;
-			}
+			return (int) get(key, (double) defaultValue);
 		}
 
 		@Override

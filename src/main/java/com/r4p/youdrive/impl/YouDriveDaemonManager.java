@@ -21,10 +21,10 @@ public class YouDriveDaemonManager {
     {
         if(isCbUrCapSelected == true)
         {
-            String hostAddr = new StringBuilder(String.valueOf(youDriveInstallationContribution.dmiYouDriveIpAddr[0].getVal("192"))).append( ".")
-                    .append(youDriveInstallationContribution.dmiYouDriveIpAddr[1].getVal("20") ).append(".")
-                    .append(youDriveInstallationContribution.dmiYouDriveIpAddr[2].getVal("7")).append( ".")
-                    .append(youDriveInstallationContribution.dmiYouDriveIpAddr[3].getVal("90")).toString();
+            String hostAddr = new StringBuilder(String.valueOf(youDriveInstallationContribution.dmiYouDriveIpAddr[0].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[0]))).append( ".")
+                    .append(youDriveInstallationContribution.dmiYouDriveIpAddr[1].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[1]) ).append(".")
+                    .append(youDriveInstallationContribution.dmiYouDriveIpAddr[2].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[2])).append( ".")
+                    .append(youDriveInstallationContribution.dmiYouDriveIpAddr[3].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[3])).toString();
             youDriveInstallationContribution.xmlRpc = new YouDriveXmlRpcInterface(hostAddr, "44044");
             System.out.println("xml istanziato");
 

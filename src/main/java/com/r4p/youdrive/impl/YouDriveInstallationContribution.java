@@ -292,6 +292,8 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 		
 		//research youdrive daemon 
 		youDriveDaemonManager.refreshDaemon(dmiURcapCheckBoxIsSelected.getVal(false), this);
+		if (dmiURcapCheckBoxIsSelected.getVal(false))
+			activator.startTimerWrapper(); // the robot program monitor, as onCBURCap starts it
 
 	}
 	

@@ -23,6 +23,10 @@ import java.util.List;
 
 public class YouDriveInstallationDebugWindow {
 	
+	// standard address of the box, from the setting youdrive.box.address (runs and tests here set it to 127.0.0.1)
+	public static final String STD_BOX_ADDRESS = System.getProperty("youdrive.box.address", "192.20.7.90");
+	public static final String[] STD_BOX_ADDRESS_PARTS = STD_BOX_ADDRESS.split("\\.");
+	
 	private YouDriveInstallationContribution ic; //installation contribution
 	private String daemonLogPath;
 	private boolean isRollonBuild;
@@ -330,11 +334,11 @@ public class YouDriveInstallationDebugWindow {
 		} else {
 			networkTaskCounter = 0;
 			
-			String hostAddr = "192.20.7.90";
+			String hostAddr = STD_BOX_ADDRESS;
 			boolean pingOk = isPingOk(hostAddr);
 			if (!ic.dmiNetworkConfIsStd.getVal(true)){ // custom configuration
 				ic.btnSetIpAddr.setEnabled(pingOk);
-				hostAddr = ic.dmiYouDriveIpAddr[0].getVal("192") + "."+ic.dmiYouDriveIpAddr[1].getVal("20") + "." + ic.dmiYouDriveIpAddr[2].getVal("7") + "." + ic.dmiYouDriveIpAddr[3].getVal("90");
+				hostAddr = ic.dmiYouDriveIpAddr[0].getVal(STD_BOX_ADDRESS_PARTS[0]) + "."+ic.dmiYouDriveIpAddr[1].getVal(STD_BOX_ADDRESS_PARTS[1]) + "." + ic.dmiYouDriveIpAddr[2].getVal(STD_BOX_ADDRESS_PARTS[2]) + "." + ic.dmiYouDriveIpAddr[3].getVal(STD_BOX_ADDRESS_PARTS[3]);
 				pingOk = isPingOk(hostAddr);
 			} else {
 				ic.btnSetIpAddr.setEnabled(false);
@@ -560,15 +564,15 @@ public class YouDriveInstallationDebugWindow {
 			ic.txfIp3.setEnabled(false);
 			ic.txfRobIp3.setEnabled(false);
 			ic.btnSetIpAddr.setEnabled(false);
-			ic.txfIp0.setText("192");
-			ic.txfIp1.setText("20");
-			ic.txfIp2.setText("7");
-			ic.txfIp3.setText("90");
+			ic.txfIp0.setText(STD_BOX_ADDRESS_PARTS[0]);
+			ic.txfIp1.setText(STD_BOX_ADDRESS_PARTS[1]);
+			ic.txfIp2.setText(STD_BOX_ADDRESS_PARTS[2]);
+			ic.txfIp3.setText(STD_BOX_ADDRESS_PARTS[3]);
 			ic.txfRobIp3.setText("91");
-			ic.dmiYouDriveIpAddr[0].setVal("192");
-			ic.dmiYouDriveIpAddr[1].setVal("20");
-			ic.dmiYouDriveIpAddr[2].setVal("7");
-			ic.dmiYouDriveIpAddr[3].setVal("90");
+			ic.dmiYouDriveIpAddr[0].setVal(STD_BOX_ADDRESS_PARTS[0]);
+			ic.dmiYouDriveIpAddr[1].setVal(STD_BOX_ADDRESS_PARTS[1]);
+			ic.dmiYouDriveIpAddr[2].setVal(STD_BOX_ADDRESS_PARTS[2]);
+			ic.dmiYouDriveIpAddr[3].setVal(STD_BOX_ADDRESS_PARTS[3]);
 			ic.dmiRobotIpAddr.setVal("91");
 			if (setIp){
 				onBtnSetIpAddrClick(EventType.ON_PRESSED);
@@ -580,10 +584,10 @@ public class YouDriveInstallationDebugWindow {
 			ic.txfIp2.setEnabled(true);
 			ic.txfIp3.setEnabled(true);
 			ic.txfRobIp3.setEnabled(true);
-			ic.txfIp0.setText(ic.dmiYouDriveIpAddr[0].getVal("192"));
-			ic.txfIp1.setText(ic.dmiYouDriveIpAddr[1].getVal("20"));
-			ic.txfIp2.setText(ic.dmiYouDriveIpAddr[2].getVal("7"));
-			ic.txfIp3.setText(ic.dmiYouDriveIpAddr[3].getVal("90"));
+			ic.txfIp0.setText(ic.dmiYouDriveIpAddr[0].getVal(STD_BOX_ADDRESS_PARTS[0]));
+			ic.txfIp1.setText(ic.dmiYouDriveIpAddr[1].getVal(STD_BOX_ADDRESS_PARTS[1]));
+			ic.txfIp2.setText(ic.dmiYouDriveIpAddr[2].getVal(STD_BOX_ADDRESS_PARTS[2]));
+			ic.txfIp3.setText(ic.dmiYouDriveIpAddr[3].getVal(STD_BOX_ADDRESS_PARTS[3]));
 			ic.txfRobIp3.setText(ic.dmiRobotIpAddr.getVal("91"));
 		}	
 		ic.txfRobIp0.setText(ic.txfIp0.getText());
@@ -637,20 +641,20 @@ public class YouDriveInstallationDebugWindow {
 	
 	public void prepareIpFilesAndSendSocket(boolean sendSocketMsg) throws IOException, UnknownHostException{
 		
-		String robAddr= ic.dmiYouDriveIpAddr[0].getVal("192") +  "." + ic.dmiYouDriveIpAddr[1].getVal("20") + "." + ic.dmiYouDriveIpAddr[2].getVal("7") + "." + ic.dmiRobotIpAddr.getVal("91");
+		String robAddr= ic.dmiYouDriveIpAddr[0].getVal(STD_BOX_ADDRESS_PARTS[0]) +  "." + ic.dmiYouDriveIpAddr[1].getVal(STD_BOX_ADDRESS_PARTS[1]) + "." + ic.dmiYouDriveIpAddr[2].getVal(STD_BOX_ADDRESS_PARTS[2]) + "." + ic.dmiRobotIpAddr.getVal("91");
 		List<String> lines = Arrays.<String>asList(robAddr);
 		FileWriter writeRobotIP = new FileWriter("/tmp/youdrive_robot_ip_addr.txt");
 		writeRobotIP.write(robAddr);
 		writeRobotIP.close();
 		
-		String hostAddr = ic.dmiYouDriveIpAddr[0].getVal("192") + "."+ic.dmiYouDriveIpAddr[1].getVal("20") + "." + ic.dmiYouDriveIpAddr[2].getVal("7") + "." + ic.dmiYouDriveIpAddr[3].getVal("90");
+		String hostAddr = ic.dmiYouDriveIpAddr[0].getVal(STD_BOX_ADDRESS_PARTS[0]) + "."+ic.dmiYouDriveIpAddr[1].getVal(STD_BOX_ADDRESS_PARTS[1]) + "." + ic.dmiYouDriveIpAddr[2].getVal(STD_BOX_ADDRESS_PARTS[2]) + "." + ic.dmiYouDriveIpAddr[3].getVal(STD_BOX_ADDRESS_PARTS[3]);
 		lines = Arrays.<String>asList(hostAddr);
 		FileWriter writeHostIP = new FileWriter("/tmp/youdrive_ip_addr.txt");
 		writeHostIP.write(hostAddr);
 		writeHostIP.close();
 		
 		if (sendSocketMsg){
-			Socket s = new Socket("192.20.7.90",8888);
+			Socket s = new Socket(STD_BOX_ADDRESS,8888);
 			PrintWriter out2 = new PrintWriter(s.getOutputStream());
 			out2.print(hostAddr);
 			out2.print("-");

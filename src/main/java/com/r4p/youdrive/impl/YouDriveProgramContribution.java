@@ -542,7 +542,6 @@ public class YouDriveProgramContribution implements ProgramNodeContribution {
 				}	
 			}
 			dmiTargetPosVal.setVal(actualPosFromDriver);
-			dmiWaitOption.setVal(actualPosFromDriver);
 			txfTargetPos.setText(Double.toString(actPos));
 			txfOptThreasholdPos.setText(Double.toString(actPos));
 			dmiWaitFirstVal.setVal(actualPosFromDriver);
