@@ -59,7 +59,7 @@ import javax.swing.text.JTextComponent;
 public class PolyScope {
 	public final int majorVersion;
 	public final Robot robot;
-	private final Activator activator = new Activator();
+	public final Activator activator = new Activator();
 	private final BundleContext bundleContext;
 	private final Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
 	public final Daemon daemon = new Daemon();
@@ -502,7 +502,7 @@ public class PolyScope {
 	public static class Model implements DataModel {
 		private final Map<String, String> values = new LinkedHashMap<String, String>();
 
-		Model(File file) throws IOException {
+		public Model(File file) throws IOException {
 			if (file != null) {
 				for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 					int equals = line.indexOf('=');
