@@ -27,6 +27,7 @@ public class Robot {
 	public final List<String> scriptLines = new CopyOnWriteArrayList<String>();
 	private final ServerSocket realtime;
 	private final ServerSocket secondary;
+	private final List<Thread> acceptors = new CopyOnWriteArrayList<Thread>();
 
 	public Robot() throws IOException {
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
@@ -60,6 +61,7 @@ public class Robot {
 		};
 		acceptor.setDaemon(true);
 		acceptor.start();
+		acceptors.add(acceptor);
 	}
 
 	private void sendPacket(Socket client) throws IOException {
@@ -94,8 +96,12 @@ public class Robot {
 		reader.start();
 	}
 
-	public void close() throws IOException {
+	/** Closes the ports, and waits until they are free for another start. */
+	public void close() throws IOException, InterruptedException {
 		realtime.close();
 		secondary.close();
+		for (Thread acceptor : acceptors) {
+			acceptor.join(2000);
+		}
 	}
 }
