@@ -19,6 +19,7 @@ public class YouDriveDaemonManager {
 
     public void refreshDaemon( boolean isCbUrCapSelected, YouDriveInstallationContribution youDriveInstallationContribution)
     {
+        if(rebootDaemonTimer != null) rebootDaemonTimer.cancelTimer(); // a new refresh replaces a pending reboot
         if(isCbUrCapSelected == true)
         {
             String hostAddr = new StringBuilder(String.valueOf(youDriveInstallationContribution.dmiYouDriveIpAddr[0].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[0]))).append( ".")
@@ -108,6 +109,7 @@ public class YouDriveDaemonManager {
 
         startDaemon(youDriveInstallationContribution);
         youDriveInstallationContribution.daemonIsRunning = true;
+        needToReboot = false;
 
         System.out.println("Daemon Start");
 

@@ -26,6 +26,8 @@ public class YouDriveInstallationDebugWindow {
 	// standard address of the box, from the setting youdrive.box.address (runs and tests here set it to 127.0.0.1)
 	public static final String STD_BOX_ADDRESS = System.getProperty("youdrive.box.address", "192.20.7.90");
 	public static final String[] STD_BOX_ADDRESS_PARTS = STD_BOX_ADDRESS.split("\\.");
+	// root password of the box for scp, from the setting youdrive.box.password; sshpass reads it from SSHPASS (-e), so no command line or log shows it
+	static final String BOX_ROOT_PASSWORD = System.getProperty("youdrive.box.password", "ROOT_PASSWORD");
 	
 	private YouDriveInstallationContribution ic; //installation contribution
 	private String daemonLogPath;
@@ -86,6 +88,7 @@ public class YouDriveInstallationDebugWindow {
     
 	        try {
 	            daemonLogPath = bufferReader.readLine();            
+	            bufferReader.close();
         
 	        } catch (IOException e) {
 	            e.printStackTrace();
@@ -118,6 +121,7 @@ public class YouDriveInstallationDebugWindow {
     
 	        try {
 	            daemonLogPath = bufferReader.readLine();            
+	            bufferReader.close();
         
 	        } catch (IOException e) {
 	            e.printStackTrace();
@@ -167,6 +171,7 @@ public class YouDriveInstallationDebugWindow {
     
 	        try {
 	            bm40IpAddr = bufferReader.readLine();            
+	            bufferReader.close();
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
@@ -179,26 +184,26 @@ public class YouDriveInstallationDebugWindow {
 			System.out.println("Creating folder for bm40 logs...");
     		bm40LogDir.mkdir();
     		String command = 
-        			"sshpass -p ROOT_PASSWORD scp -o \"UserKnownHostsFile=/dev/null\" -o \"StrictHostKeyChecking=no\" "
+        			"sshpass -e scp -o \"UserKnownHostsFile=/dev/null\" -o \"StrictHostKeyChecking=no\" "
         			+ "root@"+bm40IpAddr+":/tmp/current_* " 
         			+ "/tmp/"+logPrefix+"_logs/bm40/";
         	System.out.println(command);
         	
         	try {
-        		Process p = new ProcessBuilder("/bin/bash", "-c", command).start();
+        		Process p = startWithBoxPassword(command);
         	    p.waitFor();
         	} catch (Exception e1) {
         		e1.printStackTrace();
         	} 
         	
         	command =
-        			"sshpass -p ROOT_PASSWORD scp -o \"UserKnownHostsFile=/dev/null\" -o \"StrictHostKeyChecking=no\" "
+        			"sshpass -e scp -o \"UserKnownHostsFile=/dev/null\" -o \"StrictHostKeyChecking=no\" "
         			+ "root@"+bm40IpAddr+":/tmp/r4p_* " 
         			+ "/tmp/"+logPrefix+"_logs/bm40/";
         	System.out.println(command);
         	
         	try {
-        		Process p = new ProcessBuilder("/bin/bash", "-c", command).start();
+        		Process p = startWithBoxPassword(command);
         	    p.waitFor();
         	} catch (Exception e1) {
         		e1.printStackTrace();
@@ -252,6 +257,7 @@ public class YouDriveInstallationDebugWindow {
     
 	        try {
 	            bm40IpAddr = bufferReader.readLine();            
+	            bufferReader.close();
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
@@ -261,14 +267,14 @@ public class YouDriveInstallationDebugWindow {
 	        String command="";
 	        
 	        command = 
-        			"sshpass -p ROOT_PASSWORD scp -o \"UserKnownHostsFile=/dev/null\" -o \"StrictHostKeyChecking=no\" "
+        			"sshpass -e scp -o \"UserKnownHostsFile=/dev/null\" -o \"StrictHostKeyChecking=no\" "
         			+ updateUSB.getAbsolutePath()+"/youdrive_update_*.tar.gz " 
         			+ "root@"+bm40IpAddr+":/mnt/";
         	System.out.println(command);
         	
         	try {
         		System.out.println("Coping update to BM40...");
-        		Process p = new ProcessBuilder("/bin/bash", "-c", command).start();
+        		Process p = startWithBoxPassword(command);
         	    p.waitFor();
         	} catch (Exception e) {
         		e.printStackTrace();
@@ -289,6 +295,13 @@ public class YouDriveInstallationDebugWindow {
 	    	System.out.println("Deleting...");
 	        return dirToDelete.delete();
 	    }
+	
+	// runs a command through bash, with the box's root password in SSHPASS for sshpass -e
+	private static Process startWithBoxPassword(String command) throws IOException {
+		ProcessBuilder processBuilder = new ProcessBuilder("/bin/bash", "-c", command);
+		processBuilder.environment().put("SSHPASS", BOX_ROOT_PASSWORD);
+		return processBuilder.start();
+	}
 	
 	public void debugWindowScheduler(){
 		if(ic.divLog.isVisible())
@@ -406,6 +419,7 @@ public class YouDriveInstallationDebugWindow {
 				line_buffer = bufferReader.readLine();
 				
 			}
+			bufferReader.close();
 		} catch (Exception e){
 			System.out.println("Exception...");
 			e.printStackTrace();
@@ -546,6 +560,7 @@ public class YouDriveInstallationDebugWindow {
     
 		try {
 			daemonLogPath = bufferReader.readLine();            
+			bufferReader.close();
 	        
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -621,6 +636,7 @@ public class YouDriveInstallationDebugWindow {
 			try {
 				ic.youDriveDaemonManager.refreshDaemon(false, ic);
 				prepareIpFilesAndSendSocket(true);
+				if (rebootTimer != null) rebootTimer.cancelTimer(); // a new press replaces a pending reboot
 				rebootTimer = new TimerWrapper("rebootTimer", 0,10000) {
 					public void scheduledTask(){
 						try {

@@ -1,11 +1,16 @@
 package com.r4p.youdrive.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ur.urcap.api.contribution.DaemonContribution;
 
+import java.awt.EventQueue;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -18,6 +23,19 @@ public class DebugWindowTest extends PolyScopeRig {
 
 	private String log() throws Exception {
 		return new String(Files.readAllBytes(RollonController.LOG_FILE.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** How many of this process's open files are this file. */
+	private static int openFiles(File file) {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				count += Files.readSymbolicLink(fd.toPath()).equals(file.toPath()) ? 1 : 0;
+			} catch (IOException closed) {
+				// closed meanwhile
+			}
+		}
+		return count;
 	}
 
 	@Test
@@ -57,7 +75,51 @@ public class DebugWindowTest extends PolyScopeRig {
 				return text("txfLog").split("\n").length == 42;
 			}
 		});
-		run("press btnBackToDebugFromLog", "press btnExportLogs");
+		run("press btnBackToDebugFromLog");
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			run("press btnExportLogs");
+		} finally {
+			System.setOut(stdout);
+		}
 		assertTrue(new File("/tmp/rollon_logs/daemon_logs.log").isFile());
+		// the scp lines are printed, the box's root password is not
+		assertTrue(printed.toString().contains("root@127.0.0.1:/tmp/r4p_* /tmp/rollon_logs/bm40/"));
+		assertFalse(printed.toString().contains(YouDriveInstallationDebugWindow.BOX_ROOT_PASSWORD));
+
+		// the log tail read each second, the path and address files leave nothing open: only the stand-in writes its log
+		assertTrue(onEventThread(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return openFiles(RollonController.LOG_FILE) == 1 && openFiles(RollonController.LOG_PATH_FILE) == 0
+						&& openFiles(new File("/tmp/youdrive_ip_addr.txt")) == 0;
+			}
+		}));
+	}
+
+	@Test
+	public void aRestartReplacesThePendingRebootSoTheDaemonStaysStoppedOnceDisabled() throws Exception {
+		start(5);
+		enable();
+		final YouDriveInstallationContribution installation = installation();
+		EventQueue.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				// twice while the daemon runs, as repeated "Set IP address" presses do
+				installation.youDriveDaemonManager.refreshDaemon(true, installation);
+				installation.youDriveDaemonManager.refreshDaemon(true, installation);
+			}
+		});
+		await("the daemon restarted", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.daemon.getState() == DaemonContribution.State.RUNNING;
+			}
+		});
+		run("check cbURCap");
+		Thread.sleep(6000); // longer than a reboot timer's period
+		assertEquals(DaemonContribution.State.STOPPED, host.daemon.getState());
 	}
 }

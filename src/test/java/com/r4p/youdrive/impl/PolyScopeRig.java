@@ -85,7 +85,7 @@ public abstract class PolyScopeRig {
 		}
 	}
 
-	private static boolean onEventThread(Callable<Boolean> condition) throws Exception {
+	protected static boolean onEventThread(Callable<Boolean> condition) throws Exception {
 		FutureTask<Boolean> task = new FutureTask<Boolean>(condition);
 		EventQueue.invokeAndWait(task);
 		return task.get();
