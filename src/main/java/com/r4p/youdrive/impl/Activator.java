@@ -50,6 +50,7 @@ public class Activator implements BundleActivator {
 					robotRealTimeData.readNow();
 					robotProgramStatus = robotRealTimeData.getProgramStatus();
 				} catch (Exception e) {
+					robotProgramStatus = 0; // unknown, as before the first read
 					e.printStackTrace();
 				}
 

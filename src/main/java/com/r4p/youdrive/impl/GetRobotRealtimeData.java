@@ -52,16 +52,15 @@ public class GetRobotRealtimeData {
 	public static final double PROGRAM_RUNNING = 2;
 	public static final double PROGRAM_PAUSED = 4;
 	
-	public void readNow(){
+	public void readNow() throws IOException{
 
 		// - read robot socket -------------------------------------------
 		this.readSocket();
 	}
 	
-	private void readSocket(){
+	private void readSocket() throws IOException{
 
-		try{
-			Socket rt = new Socket();
+		try(Socket rt = new Socket()){
 	    	rt.connect(new InetSocketAddress(this.TCP_IP,this.TCP_port), 500);
 	    	rt.isConnected();
 	    	DataInputStream in = new DataInputStream(rt.getInputStream());
@@ -78,6 +77,7 @@ public class GetRobotRealtimeData {
 	    	
 		}catch(IOException e){
 			System.out.println(e);
+			throw e; // no fresh data: the caller must not read the last packet as current
 		}
     }
     

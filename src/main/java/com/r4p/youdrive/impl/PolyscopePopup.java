@@ -8,8 +8,7 @@ import java.net.UnknownHostException;
 public class PolyscopePopup {
 	
 	public PolyscopePopup(String title, String msg, boolean isWarningPopup, boolean isErrorPopup) {
-		try{
-			Socket socketClient = new Socket("127.0.0.1", 30002);
+		try(Socket socketClient = new Socket("127.0.0.1", 30002)){
 			
 			String w = isWarningPopup ? "True" : "False";
 			String e = isErrorPopup ? "True" : "False";

@@ -67,6 +67,15 @@ public class ActivatorTest extends PolyScopeRig {
 		run("robot stop");
 		awaitEnabled("cbURCap");
 		assertFalse(host.activator.isRobotProgramRunning());
+
+		// with the realtime port gone the state is unknown again, not the last one read
+		host.robot.close();
+		await("the screen gated again", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.activator.isRobotProgramRunning() && !component("cbURCap").isEnabled();
+			}
+		});
 	}
 
 	@Test
