@@ -247,6 +247,7 @@ public class AxesManagerTestWindow {
 			
 		try {
 			daemonLogPath = bufferReader.readLine();
+			bufferReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -279,6 +280,7 @@ public class AxesManagerTestWindow {
 								lines.add(line_buffer);
 								line_buffer = bufferReader.readLine();
 							}
+							bufferReader.close();
     					} catch (IOException e) {
     						System.out.println("Exception...");
     						e.printStackTrace();

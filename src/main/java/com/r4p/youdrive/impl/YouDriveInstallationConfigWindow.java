@@ -54,7 +54,7 @@ public class YouDriveInstallationConfigWindow {
 		System.out.println("homingMethod  " + ic.xmlRpc.getCommissioningHomingMethod( currentAxIdxInTest) );
 		int homingMethod = ic.xmlRpc.getCommissioningHomingMethod( currentAxIdxInTest);		
 		String HM_prefix = "HM_";
-		int ax_type = ic.xmlRpc.getSlaveInfo( 1 ).getType();
+		int ax_type = ic.xmlRpc.getSlaveInfo( currentAxIdxInTest + 1 ).getType();
 		if ( ax_type == 3) HM_prefix="HM_FESTO_"; // Homing methods for Festo slaves
 		ic.txfHomingType.setText(String.valueOf(homingMethod) + " - " + ic.getTextResource().translate(new StringBuilder(String.valueOf(HM_prefix)).append(homingMethod).toString()));
 		
@@ -282,6 +282,11 @@ public class YouDriveInstallationConfigWindow {
 				if (inputMaxVel > systemMaxVel) {
 					ic.txfMaxSpeed.setText(String.valueOf( systemMaxVel) );
 					inputMaxVel = systemMaxVel;
+				}
+				// if max vel < 1, vel = 1
+				if (inputMaxVel < 1) {
+					ic.txfMaxSpeed.setText( "1" );
+					inputMaxVel = 1;
 				}
 				ic.axConfiguration[ axIdx ].setAxisMaxVel( inputMaxVel );
 			}

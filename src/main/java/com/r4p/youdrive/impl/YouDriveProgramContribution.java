@@ -639,7 +639,7 @@ public class YouDriveProgramContribution implements ProgramNodeContribution {
 		
 		
 		refreshGui(dmiFunctionalityIdx.getVal(0));
-		txfOptThreasholdPos.setText(String.valueOf(dmiWaitFirstVal.getVal(0.0)));
+		txfOptThreasholdPos.setText(String.valueOf(getInstallation().getCurrentRollonInstance().getPositionMmFromPulses(dmiWaitFirstVal.getVal(0.0))));
 		txfOptThreasholdVel.setText(String.valueOf(dmiWaitFirstVal.getVal(0.0)));
 
 		double defaultJogVel = dmiJogVelVal.getVal(DEFAULT_TARGET_VEL); 
