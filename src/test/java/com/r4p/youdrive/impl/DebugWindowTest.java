@@ -38,6 +38,15 @@ public class DebugWindowTest extends PolyScopeRig {
 		return count;
 	}
 
+	private void awaitDaemonRestarted() throws Exception {
+		await("the daemon restarted", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.daemon.getState() == DaemonContribution.State.RUNNING;
+			}
+		});
+	}
+
 	@Test
 	public void tablesPingLogAndTheCustomAddressReachTheBox() throws Exception {
 		start(5);
@@ -61,12 +70,7 @@ public class DebugWindowTest extends PolyScopeRig {
 		run("press btnSetIpAddr");
 		assertTrue(log().contains("box-robot address message: 127.0.0.1-127.0.0.5"));
 		assertEquals("127.0.0.1", new String(Files.readAllBytes(new File("/tmp/youdrive_ip_addr.txt").toPath()), StandardCharsets.UTF_8));
-		await("the daemon restarted", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return host.daemon.getState() == DaemonContribution.State.RUNNING;
-			}
-		});
+		awaitDaemonRestarted();
 
 		run("press btnGoToLog");
 		await("the long log", new Callable<Boolean>() {
@@ -112,12 +116,7 @@ public class DebugWindowTest extends PolyScopeRig {
 				installation.youDriveDaemonManager.refreshDaemon(true, installation);
 			}
 		});
-		await("the daemon restarted", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return host.daemon.getState() == DaemonContribution.State.RUNNING;
-			}
-		});
+		awaitDaemonRestarted();
 		run("check cbURCap");
 		Thread.sleep(6000); // longer than a reboot timer's period
 		assertEquals(DaemonContribution.State.STOPPED, host.daemon.getState());
