@@ -60,7 +60,7 @@ public class Activator implements BundleActivator {
 	}
 
 	public boolean isRobotProgramRunning() {
-		if (this.robotProgramStatus != 1) {
+		if (this.robotProgramStatus != GetRobotRealtimeData.PROGRAM_STOPPED) {
 			return true;
 		}
 		
@@ -68,7 +68,7 @@ public class Activator implements BundleActivator {
 	}
 	
 	public boolean isRobotProgramPaused() {
-		if (this.robotProgramStatus == 4) {
+		if (this.robotProgramStatus == GetRobotRealtimeData.PROGRAM_PAUSED) {
 			return true;
 		}
 		

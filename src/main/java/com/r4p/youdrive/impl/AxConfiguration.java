@@ -87,15 +87,15 @@ public class AxConfiguration {
 	public boolean isNegativeLimitSwitchDetected(YouDriveXmlRpcInterface xmlRpc) {
 		int vendor = this.getVendor();
 		System.out.println("[AxConfiguration][" + this.axIdx + "] :: vendor = " + vendor);
-		if (vendor == 1) {
-			if (xmlRpc.readLastError(this.axIdx) == 41731) {
+		if (vendor == EthercatSlaveInfo.SCHNEIDER_BRUSHLESS) {
+			if (xmlRpc.readLastError(this.axIdx) == YouDriveError.SCHNEIDER_NEGATIVE_LIMIT_SWITCH_REACHED) {
 				return true;
 			}
-		} else if (vendor == 3) {
+		} else if (vendor == EthercatSlaveInfo.FESTO_CMMT_AS) {
 			if (xmlRpc.getIsNegativeLimitSwitchDetected(this.axIdx)) {
 				return true;
 			}
-		} else if (vendor == 4) {
+		} else if (vendor == EthercatSlaveInfo.YASKAWA_BRUSHLESS) {
 			int dig = xmlRpc.getDigitalInputsOutputs(this.axIdx);
 			int val = xmlRpc.getDigitalInputsOutputs(this.axIdx) & (1 << 1);
 			System.out.println("isNegativeLimitSwitchDetected -> dig = " + dig + " val = " + val);
@@ -111,15 +111,15 @@ public class AxConfiguration {
 	public boolean isPositiveLimitSwitchDetected(YouDriveXmlRpcInterface xmlRpc) {
 		int vendor = this.getVendor();
 		
-		if (vendor == 1) {
-			if (xmlRpc.readLastError(this.axIdx) == 41730) {
+		if (vendor == EthercatSlaveInfo.SCHNEIDER_BRUSHLESS) {
+			if (xmlRpc.readLastError(this.axIdx) == YouDriveError.SCHNEIDER_POSITIVE_LIMIT_SWITCH_REACHED) {
 				return true;
 			}
-		} else if (vendor == 3) {
+		} else if (vendor == EthercatSlaveInfo.FESTO_CMMT_AS) {
 			if (xmlRpc.getIsPositiveLimitSwitchDetected(this.axIdx)) {
 				return true;
 			}
-		} else if (vendor == 4) {
+		} else if (vendor == EthercatSlaveInfo.YASKAWA_BRUSHLESS) {
 			int val = xmlRpc.getDigitalInputsOutputs(this.axIdx) & (1 << 0);
 			if (val == 0) {
 				return true;
@@ -131,7 +131,7 @@ public class AxConfiguration {
 	
 	public int getConveyorBeltStandardHomingMethod() {
 		int vendor = this.getVendor();
-		if (vendor == 3) {
+		if (vendor == EthercatSlaveInfo.FESTO_CMMT_AS) {
 			return 0x25;
 		}
 		

@@ -41,7 +41,7 @@ public class AxesManagerTestWindow {
         ic.btnStopAxMngr.setText("STOP");
         
         
-        programStatus = new YouDriveProgramStatus(0);
+        programStatus = new YouDriveProgramStatus(YouDriveProgramStatus.UNINITIALIZED);
         axError=new YouDriveError(ic);
 
     	// Fill GUI elements with values updated at 2Hz
@@ -74,12 +74,12 @@ public class AxesManagerTestWindow {
                 ic.imgDriveReadyAxMngr.setImage(ImageIO.read(getClass().getResource
                     ("/com/r4p/youdrive/impl/images/G5_led_red.png")));
 
-                if (programStatus.getStatus() != 0) {
+                if (programStatus.getStatus() != YouDriveProgramStatus.UNINITIALIZED) {
                 	System.out.println("lastError: " + ic.xmlRpc.readLastError(ic.getCurrentAxInTestIdx()));
                     ic.lblAxStatusAxMngr.setText(" \"" + axStatus.getStatusAsString() + "\" [" + 
                     	axError.getErrorString(ic.getCurrentAxInTestIdx()) + "]");
                 }
-            } else if (axStatus.getStatus() < 6) {
+            } else if (axStatus.getStatus() < AxStatus.STATE_SWITCH_ON) {
                 ic.imgDriveReadyAxMngr.setImage(ImageIO.read(getClass().getResource
                     ("/com/r4p/youdrive/impl/images/G5_led_yellow.png")));
             } else {
@@ -96,8 +96,8 @@ public class AxesManagerTestWindow {
         AxStatus axStatus = ic.xmlRpc.getAxStatus(ic.getCurrentAxInTestIdx());
         YouDriveProgramStatus programStatus = ic.xmlRpc.getYouDriveProgramStatus();
         
-        if (programStatus.getStatus() != 3) {
-        	axStatus.setStatus(-4);
+        if (programStatus.getStatus() != YouDriveProgramStatus.OP_MODE) {
+        	axStatus.setStatus(AxStatus.STATE_FAULT);
         }
         
         manageDriveStatusInfo(axStatus);
@@ -214,7 +214,7 @@ public class AxesManagerTestWindow {
 
                         boolean isTargetReached = ic.xmlRpc.getIsTargetReached(axIdx);
 
-                        if ((status == -4) || isTargetReached) {
+                        if ((status == AxStatus.STATE_FAULT) || isTargetReached) {
                             deleteCheckStatusTimer();
                         }
                     }

@@ -17,15 +17,15 @@ public class YouDriveError {
         int vendorType = ic.axConfiguration[idx].getVendor();
 
         ret = ic.xmlRpc.readLastError(idx);
-        if (vendorType == 1)
+        if (vendorType == EthercatSlaveInfo.SCHNEIDER_BRUSHLESS)
             return ic.getErrorResource().translate("schneider_error_" + ret);
-        else if (vendorType == 4) {
+        else if (vendorType == EthercatSlaveInfo.YASKAWA_BRUSHLESS) {
             String retStr = ic.getErrorResource().translate("yaskawa_error_" + Integer.toHexString(ret) + "h");
             if (ic.getErrorResource().hasKey("yaskawa_error_add_info_" + Integer.toHexString(ret) + "h"))
                 retStr = retStr + " - " + ic.getErrorResource().translate("yaskawa_error_add_info_" + Integer.toHexString(ret) + "h");
             return retStr;
         }
-        else if (vendorType == 3)
+        else if (vendorType == EthercatSlaveInfo.FESTO_CMMT_AS)
             return ic.getErrorResource().translate("festo_error_" + ret);
         else {
             // Not Implemented yet
@@ -36,7 +36,7 @@ public class YouDriveError {
     public String getWrongLimitSwitchError(final int idx) {
         int vendorType = ic.axConfiguration[idx].getVendor();
 
-        if (vendorType == 4)
+        if (vendorType == EthercatSlaveInfo.YASKAWA_BRUSHLESS)
             return ic.getErrorResource().translate( "schneider_error_41764");
         else
             return getErrorString(idx);

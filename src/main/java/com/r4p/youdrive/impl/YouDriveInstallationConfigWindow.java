@@ -55,7 +55,7 @@ public class YouDriveInstallationConfigWindow {
 		int homingMethod = ic.xmlRpc.getCommissioningHomingMethod( currentAxIdxInTest);		
 		String HM_prefix = "HM_";
 		int ax_type = ic.xmlRpc.getSlaveInfo( currentAxIdxInTest + 1 ).getType();
-		if ( ax_type == 3) HM_prefix="HM_FESTO_"; // Homing methods for Festo slaves
+		if ( ax_type == EthercatSlaveInfo.FESTO_CMMT_AS) HM_prefix="HM_FESTO_"; // Homing methods for Festo slaves
 		ic.txfHomingType.setText(String.valueOf(homingMethod) + " - " + ic.getTextResource().translate(new StringBuilder(String.valueOf(HM_prefix)).append(homingMethod).toString()));
 		
 		if ( ic.ENABLE_AX_MNGR_TEST ) {

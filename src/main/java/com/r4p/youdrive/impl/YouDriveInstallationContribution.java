@@ -288,7 +288,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 			dmiYouDriveIpAddr[i] = new DataModelInterface("youDriveIpAddr_" + i,model);
 		dmiRobotIpAddr = new DataModelInterface("youDriveRobotIpAddr", model);
 		
-		youDriveProgramStatus = new YouDriveProgramStatus(0);
+		youDriveProgramStatus = new YouDriveProgramStatus(YouDriveProgramStatus.UNINITIALIZED);
 		
 		//research youdrive daemon 
 		youDriveDaemonManager.refreshDaemon(dmiURcapCheckBoxIsSelected.getVal(false), this);
@@ -430,7 +430,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 				}catch (Exception e){
 					System.out.println("statusTimer exception = " + e.toString());
 					xmlIndex = -1;
-					youDriveProgramStatus.setStatus(0);
+					youDriveProgramStatus.setStatus(YouDriveProgramStatus.UNINITIALIZED);
 				}
 				refreshMenuWindow();
 			}
@@ -633,7 +633,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 				
 			axConfiguration[0].setAxisMaxVel(YouDriveRollonOptManager.rollonConfigurations[ddlIdx].maxVel_mm_s);
 			axConfiguration[0].setAxisMaxAcc(YouDriveRollonOptManager.rollonConfigurations[ddlIdx].maxAcc_mm_s2);
-			axConfiguration[0].setConfiguration(YouDriveRollonOptManager.rollonConfigurations[ddlIdx].name, YoudriveAxisTypes.LINEAR_AXIS, 4);
+			axConfiguration[0].setConfiguration(YouDriveRollonOptManager.rollonConfigurations[ddlIdx].name, YoudriveAxisTypes.LINEAR_AXIS, EthercatSlaveInfo.YASKAWA_BRUSHLESS);
 			axConfiguration[0].setTestVerified(true);
 					
 			System.out.println("[onCBURCap] :: isSelected is " + cbURCap.isSelected() + " dmi val is " + dmiURcapCheckBoxIsSelected.getVal(false) );	
@@ -771,7 +771,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 	
 	private void updateLedStatus(){
 		// status 2: starting, status 3: operational
-		if(youDriveProgramStatus.getStatus() == 2)
+		if(youDriveProgramStatus.getStatus() == YouDriveProgramStatus.STARTING)
 		{
 			if (cycleOn){
 				try {	
@@ -797,7 +797,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 				}	
 				cycleOn = true;
 			}
-		} else if (youDriveProgramStatus.getStatus() == 3)
+		} else if (youDriveProgramStatus.getStatus() == YouDriveProgramStatus.OP_MODE)
 		{
 			try{
 				youdriveDisabled.setImage(ImageIO.read(getClass().getResource("/com/r4p/youdrive/impl/images/G5_led_green.png")));
@@ -1127,7 +1127,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 		if(xmlRpc != null){
 			YouDriveProgramStatus ydProgramStatus = xmlRpc.getYouDriveProgramStatus();
 			AxesManagerStatus axesManagerStatus = xmlRpc.getAxesManagerStatus();
-			if(ydProgramStatus.getStatus() == 3 && axesManagerStatus.getStatus() != -1)
+			if(ydProgramStatus.getStatus() == YouDriveProgramStatus.OP_MODE && axesManagerStatus.getStatus() != AxesManagerStatus.UNINIT)
 				xmlRpc.sendQuickStopRequest();
 		}
 	}
@@ -1147,7 +1147,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 		try{
 			axStatus = xmlRpc.getAxStatusEx(axIdx);
 		}catch(Exception e){
-			axStatus = new AxStatus(-4);
+			axStatus = new AxStatus(AxStatus.STATE_FAULT);
 		}
 		int status = axStatus.getStatus();
 		boolean error_ack  = false;
@@ -1302,7 +1302,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 	public boolean isYouDriveOperational(){
 		try{
 			YouDriveProgramStatus ydProgramStatus = xmlRpc.getYouDriveProgramStatus();
-			if(ydProgramStatus.getStatus() != 3){
+			if(ydProgramStatus.getStatus() != YouDriveProgramStatus.OP_MODE){
 				return false;
 			}
 			return true;

@@ -498,7 +498,7 @@ public class YouDriveInstallationDebugWindow {
 						"<th colspan=2>" + 
 							"General Info" +
 						"</th>";
-		String swVersion = "1.3.2";
+		String swVersion = YouDriveInstallationContribution.SW_VERSION;
 		if (serverOnline){ //if the server is online, show every detail
 			message += "<tr>" +
 					"<th>Box version</th> <td>" + ic.xmlRpc.getVersionNumber() + "</td>" + " <th>Program status        </th>"  + ydProgramStatus.getStatusAsHtmlTdData();

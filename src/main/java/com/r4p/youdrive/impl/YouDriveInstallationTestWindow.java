@@ -115,7 +115,7 @@ public class YouDriveInstallationTestWindow {
 		ic.divImageTest.setVisible(true);
 		ic.divDescriptionTest.setVisible(false);
 		
-		programStatus = new YouDriveProgramStatus(0);
+		programStatus = new YouDriveProgramStatus(YouDriveProgramStatus.UNINITIALIZED);
 		
 		
 		try{	
@@ -215,8 +215,8 @@ public class YouDriveInstallationTestWindow {
 			
 			boolean limit_switch_detected = ic.xmlRpc.getIsLimitSwitchDetected();
 			
-			if(programStatus.getStatus() != 3 ){
-				axStatus.setStatus(-4);
+			if(programStatus.getStatus() != YouDriveProgramStatus.OP_MODE ){
+				axStatus.setStatus(AxStatus.STATE_FAULT);
 			}
 
 			if(limit_switch_detected){
@@ -226,7 +226,7 @@ public class YouDriveInstallationTestWindow {
 				ic.lblAxStatus.setText(" " + axStatus.getStatusAsString());
 			}
 			
-			if(programStatus.getStatus()  == 2){
+			if(programStatus.getStatus()  == YouDriveProgramStatus.STARTING){
 				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_yellow.png")));
 				ic.lblAxStatus.setText(" " + ic.getTextResource().translate("ProgramStartingState"));
@@ -234,14 +234,14 @@ public class YouDriveInstallationTestWindow {
 			else if(axStatus.getStatus() < 0){
 				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_red.png"))); 	
-				if(programStatus.getStatus() != 0)
+				if(programStatus.getStatus() != YouDriveProgramStatus.UNINITIALIZED)
 					ic.lblAxStatus.setText(" " + axError.getErrorString(ic.getCurrentAxInTestIdx()));				
 			}					
-			else if(axStatus.getStatus() < 6){
+			else if(axStatus.getStatus() < AxStatus.STATE_SWITCH_ON){
 				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_yellow.png")));	
 			}	
-			else if(axStatus.getStatus() == 23){
+			else if(axStatus.getStatus() == AxStatus.STATE_QUICK_STOP){
 				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_yellow.png")));
 				ic.lblAxStatus.setText(" " + axError.getErrorString(ic.getCurrentAxInTestIdx()));
@@ -328,7 +328,7 @@ public class YouDriveInstallationTestWindow {
 		AxStatus axStatus = ic.xmlRpc.getAxStatus(ic.getCurrentAxInTestIdx());		
 		YouDriveProgramStatus programStatus = ic.xmlRpc.getYouDriveProgramStatus(); 
 
-		if( !(axStatus.getStatus() > 0 && programStatus.getStatus() == 3) &&	!axisIsEnabling ){
+		if( !(axStatus.getStatus() > 0 && programStatus.getStatus() == YouDriveProgramStatus.OP_MODE) &&	!axisIsEnabling ){
 			if(!elementSaved){
 				saveGuiElementEnableState();
 				elementSaved = true;
@@ -339,7 +339,7 @@ public class YouDriveInstallationTestWindow {
 			disableGuiElements();
 			
 		}				
-		else if(axStatus.getStatus() > 0 && programStatus.getStatus() == 3){					
+		else if(axStatus.getStatus() > 0 && programStatus.getStatus() == YouDriveProgramStatus.OP_MODE){					
 			
 				restoreGuiElementEnableState();
 				
@@ -355,14 +355,14 @@ public class YouDriveInstallationTestWindow {
 				axisIsEnabling = false;
 		}
 		
-		if(programStatus.getStatus() != 3 && ic.btnEnable.isEnabled())
+		if(programStatus.getStatus() != YouDriveProgramStatus.OP_MODE && ic.btnEnable.isEnabled())
 			ic.btnEnable.setEnabled(false);
 		
 		if(ic.axConfiguration[ic.getCurrentAxInTestIdx()].getTestVerified())
 			ic.btnEnable.setEnabled(false);
 			
-		if(programStatus.getStatus() != 3){
-			axStatus.setStatus(-4);
+		if(programStatus.getStatus() != YouDriveProgramStatus.OP_MODE){
+			axStatus.setStatus(AxStatus.STATE_FAULT);
 		}
 		
 		manageDriveStatusInfo(axStatus);		
@@ -760,7 +760,7 @@ public class YouDriveInstallationTestWindow {
 		boolean isQuickStopActive = ic.xmlRpc.getIsQuickStopActive(axIdx);
 
 		// movement finished or drive disconnected: the test can be confirmed
-		if(status == -4 || (isTargetReached && !speedTest && (!negLimTest && !posLimTest))) {	
+		if(status == AxStatus.STATE_FAULT || (isTargetReached && !speedTest && (!negLimTest && !posLimTest))) {	
 			ic.btnApplyTest.setText(ic.getTextResource().translate("Apply"));
 			ic.btnConfirmTest.setEnabled(true); 
 			deleteCheckStatusTimer();

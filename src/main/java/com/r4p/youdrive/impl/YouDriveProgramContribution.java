@@ -696,7 +696,7 @@ public class YouDriveProgramContribution implements ProgramNodeContribution {
 			} catch (Exception e) { disableAllElements(); }
 		}
 		
-		programStatus = new YouDriveProgramStatus(0);
+		programStatus = new YouDriveProgramStatus(YouDriveProgramStatus.UNINITIALIZED);
 		axError = new YouDriveError(instNode);
 		refreshGUITimer = new TimerWrapper("program refreshGUITimer", 0L, 1000L) {
 			@Override
@@ -907,7 +907,7 @@ public class YouDriveProgramContribution implements ProgramNodeContribution {
 				else { disableFooterElement(); }
 			}
 			
-			if(programStatus.getStatus() != 3) { axStatus.setStatus(-4); }
+			if(programStatus.getStatus() != YouDriveProgramStatus.OP_MODE) { axStatus.setStatus(AxStatus.STATE_FAULT); }
 				
 			manageDriveStatusInfo(axStatus);
 		} catch (Exception e) {
@@ -933,10 +933,10 @@ public class YouDriveProgramContribution implements ProgramNodeContribution {
 			
 			if (status < 0) {
 				setRedLed(imgDriveReady);
-				if(programStatus.getStatus() != 0) lblDriveReady.setText(axError.getErrorString(axIdx));
-			} else if (status < 6) {
+				if(programStatus.getStatus() != YouDriveProgramStatus.UNINITIALIZED) lblDriveReady.setText(axError.getErrorString(axIdx));
+			} else if (status < AxStatus.STATE_SWITCH_ON) {
 				setYellowLed(imgDriveReady);
-			} else if(status == 23) {
+			} else if(status == AxStatus.STATE_QUICK_STOP) {
 				setYellowLed(imgDriveReady);
 				lblDriveReady.setText(axError.getErrorString(axIdx));
 			}else if (limit_switch_detected) {
@@ -946,11 +946,11 @@ public class YouDriveProgramContribution implements ProgramNodeContribution {
 				setGreenLed(imgDriveReady);
 			}
 			
-			if ((programStatus.getStatus()) < 2) {
+			if (programStatus.getStatus() < YouDriveProgramStatus.STARTING) {
 				setRedLed(imgYoudriveStatus);
 				disableAllElements();
 			}
-			else if ((programStatus.getStatus()) == 2) {
+			else if (programStatus.getStatus() == YouDriveProgramStatus.STARTING) {
 				setYellowLed(imgYoudriveStatus);
 				setYellowLed(imgDriveReady);
 				lblDriveReady.setText(instNode.getTextResource().translate("ProgramStartingState"));

@@ -99,7 +99,7 @@ class YouDriveToolbarContribution implements SwingToolbarContribution {
 					
 					AxStatus axStatus;
 					try {
-						axStatus = null != instNode.xmlRpc ? instNode.xmlRpc.getAxStatusEx(ACTUAL_AX_INDEX) : new AxStatus(-4); 
+						axStatus = null != instNode.xmlRpc ? instNode.xmlRpc.getAxStatusEx(ACTUAL_AX_INDEX) : new AxStatus(AxStatus.STATE_FAULT); 
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
@@ -471,8 +471,8 @@ class YouDriveToolbarContribution implements SwingToolbarContribution {
 			programStatus = instNode.xmlRpc.getYouDriveProgramStatusEx();
 			boolean limit_switch_detected = instNode.xmlRpc.getIsLimitSwitchDetected();
 			
-			if (programStatus.getStatus() != 3)
-				axStatus.setStatus(-4);
+			if (programStatus.getStatus() != YouDriveProgramStatus.OP_MODE)
+				axStatus.setStatus(AxStatus.STATE_FAULT);
 			
 			if (limit_switch_detected) {
 				statusString.setText(" " + axError.getErrorString(axIdx));
@@ -496,7 +496,7 @@ class YouDriveToolbarContribution implements SwingToolbarContribution {
 			
 			addInfoString.setText(" ");
 			
-			if (programStatus.getStatus() == 2) {
+			if (programStatus.getStatus() == YouDriveProgramStatus.STARTING) {
 				setLedImage(LED_YELLOW_IMAGE);
 				statusString.setText(" " + instNode.getTextResource().translate("ProgramStartingState"));
 				addInfoString.setText(" ");
@@ -504,16 +504,16 @@ class YouDriveToolbarContribution implements SwingToolbarContribution {
 			else if (axStatus.getStatus() < 0)
 			{
 				setLedImage(LED_RED_IMAGE);
-				if (programStatus.getStatus() != 0) {
+				if (programStatus.getStatus() != YouDriveProgramStatus.UNINITIALIZED) {
 					statusString.setText(" " + first_part);
 					addInfoString.setText(" " + second_part);
 				}
 			}
-			else if (axStatus.getStatus() < 6)
+			else if (axStatus.getStatus() < AxStatus.STATE_SWITCH_ON)
 			{
 				setLedImage(LED_YELLOW_IMAGE);
 			}
-			else if (axStatus.getStatus() == 23) {
+			else if (axStatus.getStatus() == AxStatus.STATE_QUICK_STOP) {
 				setLedImage(LED_YELLOW_IMAGE);
 				statusString.setText(" " + first_part);
 				addInfoString.setText(" " + second_part);
