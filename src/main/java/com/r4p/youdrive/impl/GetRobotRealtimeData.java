@@ -62,7 +62,6 @@ public class GetRobotRealtimeData {
 
 		try(Socket rt = new Socket()){
 	    	rt.connect(new InetSocketAddress(this.TCP_IP,this.TCP_port), 500);
-	    	rt.isConnected();
 	    	DataInputStream in = new DataInputStream(rt.getInputStream());
 	    	int   length = in.readInt();
 	    	RealtimeMessage = new double[length];

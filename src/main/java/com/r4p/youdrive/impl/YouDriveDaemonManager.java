@@ -22,10 +22,10 @@ public class YouDriveDaemonManager {
         if(rebootDaemonTimer != null) rebootDaemonTimer.cancelTimer(); // a new refresh replaces a pending reboot
         if(isCbUrCapSelected == true)
         {
-            String hostAddr = new StringBuilder(String.valueOf(youDriveInstallationContribution.dmiYouDriveIpAddr[0].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[0]))).append( ".")
-                    .append(youDriveInstallationContribution.dmiYouDriveIpAddr[1].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[1]) ).append(".")
-                    .append(youDriveInstallationContribution.dmiYouDriveIpAddr[2].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[2])).append( ".")
-                    .append(youDriveInstallationContribution.dmiYouDriveIpAddr[3].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[3])).toString();
+            String hostAddr = youDriveInstallationContribution.dmiYouDriveIpAddr[0].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[0]) + "."
+                    + youDriveInstallationContribution.dmiYouDriveIpAddr[1].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[1]) + "."
+                    + youDriveInstallationContribution.dmiYouDriveIpAddr[2].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[2]) + "."
+                    + youDriveInstallationContribution.dmiYouDriveIpAddr[3].getVal(YouDriveInstallationDebugWindow.STD_BOX_ADDRESS_PARTS[3]);
             youDriveInstallationContribution.xmlRpc = new YouDriveXmlRpcInterface(hostAddr, "44044");
             System.out.println("xml istanziato");
 

@@ -56,7 +56,7 @@ public class YouDriveInstallationConfigWindow {
 		String HM_prefix = "HM_";
 		int ax_type = ic.xmlRpc.getSlaveInfo( currentAxIdxInTest + 1 ).getType();
 		if ( ax_type == EthercatSlaveInfo.FESTO_CMMT_AS) HM_prefix="HM_FESTO_"; // Homing methods for Festo slaves
-		ic.txfHomingType.setText(String.valueOf(homingMethod) + " - " + ic.getTextResource().translate(new StringBuilder(String.valueOf(HM_prefix)).append(homingMethod).toString()));
+		ic.txfHomingType.setText(homingMethod + " - " + ic.getTextResource().translate(HM_prefix + homingMethod));
 		
 		if ( ic.ENABLE_AX_MNGR_TEST ) {
 			ic.btnGoToTest.setEnabled(true);
@@ -167,15 +167,15 @@ public class YouDriveInstallationConfigWindow {
 		//init configuration labels translated
 		ic.lblConfigurationTitle.setText(ic.getTextResource().translate("ConfigurationTitle"));
 		ic.lblConfigurationSubTitle.setText(ic.getTextResource().translate("ConfigurationSubTitle"));
-		ic.lblDriveReady.setText(new StringBuilder(String.valueOf(ic.getTextResource().translate("DriveReady"))).append(" :").toString());
+		ic.lblDriveReady.setText(ic.getTextResource().translate("DriveReady") + " :");
 		ic.btnBackToHome.setText(ic.getTextResource().translate("Back"));
 		ic.btnGoToTest.setText( ic.getTextResource().translate("Test"));
 		
-		ic.lblMaxAcc.setText(   new StringBuilder(String.valueOf(ic.getTextResource().translate("MaxAcc"))).append(" [usr_a]").toString() );
-		ic.lblMaxSpeed.setText( new StringBuilder(String.valueOf(ic.getTextResource().translate("MaxSpeed"))).append(" [usr_v]").toString() );
+		ic.lblMaxAcc.setText(ic.getTextResource().translate("MaxAcc") + " [usr_a]");
+		ic.lblMaxSpeed.setText(ic.getTextResource().translate("MaxSpeed") + " [usr_v]");
 		
-		ic.lblConvParam.setText( new StringBuilder(String.valueOf(ic.getTextResource().translate("ConvParam"))).append(" [R.O.]").toString() );
-		ic.lblHomingType.setText( new StringBuilder(String.valueOf(ic.getTextResource().translate("HomingType"))).append(" [R.O.]").toString() );
+		ic.lblConvParam.setText(ic.getTextResource().translate("ConvParam") + " [R.O.]");
+		ic.lblHomingType.setText(ic.getTextResource().translate("HomingType") + " [R.O.]");
 		//enabled or disabled the multiAxisSelection and its objects
 		if (ic.divMultiAxisSelection.isVisible() ) {
 			enableApproveConfigurationButton();
@@ -236,7 +236,7 @@ public class YouDriveInstallationConfigWindow {
 		}
 		ic.txfHomingType.setEnabled(false);
 		// -> reset the TestVerified label and its date
-		ic.lblTestVerified.setText( new StringBuilder(String.valueOf(ic.getTextResource().translate("TestVerified"))).append(" :").toString() );
+		ic.lblTestVerified.setText(ic.getTextResource().translate("TestVerified") + " :");
 		ic.lblTestVerifiedData.setText("");
 		
 		refresh();		
@@ -380,7 +380,7 @@ public class YouDriveInstallationConfigWindow {
 			//cancel the configuration
 			int axIdx = ic.ddlConfigurationAxisIdx.getSelectedIndex();	
 			int axTypeIdx = ic.ddlAxisIdTest.getSelectedIndex();	
-			String axName = new StringBuilder("Axis ").append( 1 ).toString();
+			String axName = "Axis 1";
 			System.out.println("axIdx = "+axIdx + " axTypeIdx = " + axTypeIdx);
 			//proceed with the cancelation process
 			ic.axConfiguration[currentAxIdxInTest].setConfiguration( axName, axTypeIdx , -1);
@@ -464,16 +464,16 @@ public class YouDriveInstallationConfigWindow {
 			System.out.println("timestamp: "+timeStamp);
 			// set current ax info
 			ic.axConfiguration[currentAxIdxInTest].setTestVerified(true);
-			ic.axConfiguration[currentAxIdxInTest].setTestVerifiedData(new StringBuilder("[").append(timeStamp).append("]").toString());
+			ic.axConfiguration[currentAxIdxInTest].setTestVerifiedData("[" + timeStamp + "]");
 		//set to true the Led
 			try {
 				ic.imgTestVerified.setImage(ImageIO.read(getClass().getResource("/com/r4p/youdrive/impl/images/G5_led_green.png")));
 			} catch (Exception e) {
 				
 			}
-			ic.lblTestVerified.setText( new StringBuilder(String.valueOf(ic.getTextResource().translate("TestVerified"))).append(" :").toString() );
+			ic.lblTestVerified.setText(ic.getTextResource().translate("TestVerified") + " :");
 		
-			ic.lblTestVerifiedData.setText(new StringBuilder(" [").append(timeStamp).append("]").toString());
+			ic.lblTestVerifiedData.setText(" [" + timeStamp + "]");
 		}
 		
 	}
@@ -498,7 +498,7 @@ public class YouDriveInstallationConfigWindow {
 	}
 	
 	private void setTestVerifiedLed(boolean status) {
-		String testVerified = new StringBuilder(String.valueOf(ic.getTextResource().translate("TestVerified"))).append(" : ").toString();
+		String testVerified = ic.getTextResource().translate("TestVerified") + " : ";
 		String testVerifiedData = "";
 		if (status) {
 			try {

@@ -569,7 +569,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 	/* Menu Windows Reactions */
 	@Select (id = "ddlAxisIdNum")
 	public void onDdlAxisIdNumChange(SelectEvent event) {
-		if(event.getEvent() == com.ur.urcap.api.ui.component.SelectEvent.EventType.ON_SELECT){
+		if(event.getEvent() == SelectEvent.EventType.ON_SELECT){
 			youDriveInstallationConfigWindow.refresh();
 		}
 	}
@@ -1218,12 +1218,11 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 			writer.appendLine("if(is_program_move_to_vel_active):");
 			writer.appendLine("youdrive_return_code=youdrive_server.program_get_state()");
 			
-			String ax_name = "\"\"";
-			ax_name = "\"yaskawa\"";
+			String ax_name = "\"yaskawa\"";
 			
 			
 			String locale_id_as_string = LanguagePack.getInstance().getTextResource().get_locale_id();
-			String locale_id = new StringBuilder("\"").append(locale_id_as_string).append("\"").toString();
+			String locale_id = "\"" + locale_id_as_string + "\"";
 			String program_stopped_string = LanguagePack.getInstance().getTextResource().translate("ProgramWillBeStopped");
 			String warning_during_vel_string = LanguagePack.getInstance().getTextResource().translate("WarningDuringVelocityMove");
 			
@@ -1336,7 +1335,7 @@ public class YouDriveInstallationContribution implements InstallationNodeContrib
 		if(!extraStrokeActive) {
 			return YouDriveRollonOptManager.strokes[ddlIdx];
 		} else {
-			return (double)dmiRollonExtraStrokeValue.getVal(0);
+			return dmiRollonExtraStrokeValue.getVal(0);
 		}
 	}	
 }

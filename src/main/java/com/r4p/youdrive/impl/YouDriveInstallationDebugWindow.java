@@ -18,8 +18,6 @@ import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public class YouDriveInstallationDebugWindow {
 	
@@ -658,13 +656,11 @@ public class YouDriveInstallationDebugWindow {
 	public void prepareIpFilesAndSendSocket(boolean sendSocketMsg) throws IOException, UnknownHostException{
 		
 		String robAddr= ic.dmiYouDriveIpAddr[0].getVal(STD_BOX_ADDRESS_PARTS[0]) +  "." + ic.dmiYouDriveIpAddr[1].getVal(STD_BOX_ADDRESS_PARTS[1]) + "." + ic.dmiYouDriveIpAddr[2].getVal(STD_BOX_ADDRESS_PARTS[2]) + "." + ic.dmiRobotIpAddr.getVal("91");
-		List<String> lines = Arrays.<String>asList(robAddr);
 		FileWriter writeRobotIP = new FileWriter("/tmp/youdrive_robot_ip_addr.txt");
 		writeRobotIP.write(robAddr);
 		writeRobotIP.close();
 		
 		String hostAddr = ic.dmiYouDriveIpAddr[0].getVal(STD_BOX_ADDRESS_PARTS[0]) + "."+ic.dmiYouDriveIpAddr[1].getVal(STD_BOX_ADDRESS_PARTS[1]) + "." + ic.dmiYouDriveIpAddr[2].getVal(STD_BOX_ADDRESS_PARTS[2]) + "." + ic.dmiYouDriveIpAddr[3].getVal(STD_BOX_ADDRESS_PARTS[3]);
-		lines = Arrays.<String>asList(hostAddr);
 		FileWriter writeHostIP = new FileWriter("/tmp/youdrive_ip_addr.txt");
 		writeHostIP.write(hostAddr);
 		writeHostIP.close();

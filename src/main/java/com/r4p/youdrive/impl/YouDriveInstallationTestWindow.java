@@ -121,7 +121,7 @@ public class YouDriveInstallationTestWindow {
 		try{	
 			// set the correct iamge based on the SW version 
 				String resource = YoudriveAxisTypes.bigImgResourceArray[ic.getCurrentAxTypeInTestIdx()+imageIdxOffset];
-				ic.testLinearAxisImage.setImage(javax.imageio.ImageIO.read(this.getClass().getResource(resource)));
+				ic.testLinearAxisImage.setImage(ImageIO.read(this.getClass().getResource(resource)));
 		}
 		catch (IOException e) {
 			System.out.println("Exception...");
@@ -227,37 +227,37 @@ public class YouDriveInstallationTestWindow {
 			}
 			
 			if(programStatus.getStatus()  == YouDriveProgramStatus.STARTING){
-				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
+				ic.imgDriveReady.setImage(ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_yellow.png")));
 				ic.lblAxStatus.setText(" " + ic.getTextResource().translate("ProgramStartingState"));
 			}
 			else if(axStatus.getStatus() < 0){
-				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
+				ic.imgDriveReady.setImage(ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_red.png"))); 	
 				if(programStatus.getStatus() != YouDriveProgramStatus.UNINITIALIZED)
 					ic.lblAxStatus.setText(" " + axError.getErrorString(ic.getCurrentAxInTestIdx()));				
 			}					
 			else if(axStatus.getStatus() < AxStatus.STATE_SWITCH_ON){
-				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
+				ic.imgDriveReady.setImage(ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_yellow.png")));	
 			}	
 			else if(axStatus.getStatus() == AxStatus.STATE_QUICK_STOP){
-				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
+				ic.imgDriveReady.setImage(ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_yellow.png")));
 				ic.lblAxStatus.setText(" " + axError.getErrorString(ic.getCurrentAxInTestIdx()));
 			}
 			else if(limit_switch_detected){
-				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
+				ic.imgDriveReady.setImage(ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_yellow.png")));
 				ic.lblAxStatus.setText(" "+ axError.getErrorString(ic.getCurrentAxInTestIdx()));
 			}
 			else {
-				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
+				ic.imgDriveReady.setImage(ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_green.png")));
 			}
 		} catch (Exception e) {
 			try {
-				ic.imgDriveReady.setImage(javax.imageio.ImageIO.read(this.getClass()
+				ic.imgDriveReady.setImage(ImageIO.read(this.getClass()
 						.getResource("/com/r4p/youdrive/impl/images/G5_led_red.png")));
 			} catch (Exception e1) {}
 			ic.lblAxStatus.setText(" "+ic.getErrorResource().translate("communication_error"));
@@ -853,7 +853,7 @@ public class YouDriveInstallationTestWindow {
 		String imagePath = "/com/r4p/youdrive/impl/images/";
 		imagePath += ic.SoftwareVersion == ic.eSeries ? "eSeries/"+imageName:"CB3/"+imageName;
 		try {
-			label.setImage(javax.imageio.ImageIO.read(this.getClass()
+			label.setImage(ImageIO.read(this.getClass()
 					.getResource(imagePath))); 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1174,8 +1174,7 @@ public class YouDriveProgramContribution implements ProgramNodeContribution {
 	}
 
 	private void appendCheckAxisYouDriveReturnCode(ScriptWriter writer, YouDriveInstallationContribution instNode, int axIdx) {
-		String ax_name = "\"\"";
-		ax_name = "\"yaskawa\"";
+		String ax_name = "\"yaskawa\"";
 		
 		String locale_id_as_string = LanguagePack.getInstance().getTextResource().get_locale_id();
 		String locale_id = "\"" + locale_id_as_string + "\"";

@@ -338,7 +338,7 @@ class YouDriveToolbarContribution implements SwingToolbarContribution {
 
 		        // read settings immediately, in case they change while motion is occurring
 				double acc_perc=Double.parseDouble(targetAccelerationTextField.getText());
-		        double vel_perc = (double)Double.parseDouble(targetVelocityTextField.getText());
+		        double vel_perc = Double.parseDouble(targetVelocityTextField.getText());
 		        
 		        double jog_vel_perc = scaleJogVel(vel_perc);
 		        double jog_vel=0;
@@ -378,7 +378,7 @@ class YouDriveToolbarContribution implements SwingToolbarContribution {
 		    public void stateChanged(ChangeEvent e) {
 		        // read settings immediately, in case they change while motion is occurring
 		        double acc_perc=Double.parseDouble(targetAccelerationTextField.getText());
-		        double vel_perc = (double)Double.parseDouble(targetVelocityTextField.getText());
+		        double vel_perc = Double.parseDouble(targetVelocityTextField.getText());
 		        
 		        double jog_vel_perc = scaleJogVel(vel_perc);
 		        double jog_vel=0;

@@ -29,7 +29,6 @@ public class YouDriveXmlRpcInterface extends XmlRpcWrapper{
 	public String getYouDriveId(){
 		
 		String id = super.stringReturnMethod("get_youdrive_id");
-		id.length();
 		return id;
 	}
 	
