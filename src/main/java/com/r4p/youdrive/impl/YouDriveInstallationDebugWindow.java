@@ -450,7 +450,7 @@ public class YouDriveInstallationDebugWindow {
 		}
 	}
 	
-	private static final String xmlTableHeaderFourCol = 
+	private static final String htmlTableHeaderFourCol = 
 			"<html>"
 			+ "<style type='text/css'>"
 				+"table{"
@@ -489,7 +489,7 @@ public class YouDriveInstallationDebugWindow {
 			+ "<table>";
 
 	public void printInfoTable(YouDriveProgramStatus ydProgramStatus, AxesManagerStatus axesManagerStatus, int xmlIdx, boolean serverOnline){
-		String message = xmlTableHeaderFourCol;
+		String message = htmlTableHeaderFourCol;
 		message +=	"<tr>" +
 						"<th colspan=2>" + ((isRollonBuild)?("Rollon controller"):("YOUdrive")) + " "+
 							"Info</th>" +
@@ -521,7 +521,7 @@ public class YouDriveInstallationDebugWindow {
 	}
 	
 	public void printMoreEthInfo(EthercatSlaveInfo[] eInfo, int xmlIdx){
-		String message = xmlTableHeaderFourCol;
+		String message = htmlTableHeaderFourCol;
 		message += 	"<tr>" +
 						"<th>Slave Index</th><th>Slave Type</th><th>Vendor ID </th><th>Product Code </th>";
 		for (int i = 0; i < eInfo.length; i++){
@@ -667,11 +667,11 @@ public class YouDriveInstallationDebugWindow {
 		
 		if (sendSocketMsg){
 			Socket s = new Socket(STD_BOX_ADDRESS,8888);
-			PrintWriter out2 = new PrintWriter(s.getOutputStream());
-			out2.print(hostAddr);
-			out2.print("-");
-			out2.print(robAddr);
-			out2.flush();
+			PrintWriter out = new PrintWriter(s.getOutputStream());
+			out.print(hostAddr);
+			out.print("-");
+			out.print(robAddr);
+			out.flush();
 			s.close();
 		}
 	}

@@ -350,11 +350,11 @@ class YouDriveToolbarContribution implements SwingToolbarContribution {
 		        acc=instNode.getCurrentRollonInstance().getAccUnitsFromMmPerSecond2(acc_perc);
 		        
 		        JButton btn = (JButton) e.getSource();
-		        ButtonModel pression = btn.getModel();
+		        ButtonModel buttonModel = btn.getModel();
 		        
 		        try {							
 
-					if (pression.isPressed() && !pressed) {
+					if (buttonModel.isPressed() && !pressed) {
 				        pressed = true;
 						instNode.xmlRpc.moveToTargetVel(axIdx, -jog_vel, acc, acc);
 			        } else if ( pressed ) {
@@ -390,10 +390,10 @@ class YouDriveToolbarContribution implements SwingToolbarContribution {
 		        acc=instNode.getCurrentRollonInstance().getAccUnitsFromMmPerSecond2(acc_perc);
 
 		        JButton btn = (JButton) e.getSource();
-		        ButtonModel pression = btn.getModel();
+		        ButtonModel buttonModel = btn.getModel();
 
 		        try {
-					if (pression.isPressed() && !pressed) {
+					if (buttonModel.isPressed() && !pressed) {
 				        pressed = true;
 						instNode.xmlRpc.moveToTargetVel(axIdx, jog_vel, acc, acc);
 					} else if (pressed) {
