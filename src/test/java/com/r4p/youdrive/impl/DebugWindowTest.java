@@ -68,7 +68,12 @@ public class DebugWindowTest extends PolyScopeRig {
 		run("type txfIp0 127", "type txfIp1 0", "type txfIp2 0", "type txfIp3 1", "type txfRobIp3 5");
 		awaitEnabled("btnSetIpAddr");
 		run("press btnSetIpAddr");
-		assertTrue(log().contains("box-robot address message: 127.0.0.1-127.0.0.5"));
+		await("the address message logged by the box's listener", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return log().contains("box-robot address message: 127.0.0.1-127.0.0.5");
+			}
+		});
 		assertEquals("127.0.0.1", new String(Files.readAllBytes(new File("/tmp/youdrive_ip_addr.txt").toPath()), StandardCharsets.UTF_8));
 		awaitDaemonRestarted();
 
